@@ -273,10 +273,10 @@ public class MyLabel extends JLabel{
 	/**
 	 * Takes an undo snapshot into slot step%NUMOFSTAGE after incrementing step, so with 10 slots
 	 * step 13 overwrites slot 3. It does nothing unless a drawing call set record. It also does
-	 * nothing in interaction mode or while a fill runs.
+	 * nothing in interaction mode, while a fill runs, or before any object has been drawn.
 	 */
 	public void record(){
-		if(!record||mode==1||filling){return;}
+		if(!record||mode==1||filling||ObjCount==0){return;}
 		step++;
 		TP.addUndoNum();
 		int p=(step)%NUMOFSTAGE;

@@ -2,6 +2,7 @@ package pita.pc;
 
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -39,8 +40,8 @@ public class MyPainter extends JFrame{
 	   {
 	   });
 	   
-	   // The window size comes from screen-width bands. For example, a 1366-wide screen gets
-	   // 1024x768, and 1440 gets 1280x720.
+	   // The canvas size comes from screen-width bands. For example, a 1366-wide screen gets
+	   // 1024x768, and 1440 gets 1280x720; the window covers the whole screen.
 	   if(screenWidth_<1024){
 			width = 800;
 			height = 600;
@@ -62,7 +63,7 @@ public class MyPainter extends JFrame{
 			height = 1080;
 		}
 		
-		setSize(width, height);
+		setSize(screenWidth_, screenHeight_);
 		this.setUndecorated(true);
 	    // With the null layout, every child is placed only by its setBounds call.
 	    setLayout(null);
@@ -70,6 +71,7 @@ public class MyPainter extends JFrame{
 	    optionHeight = height;
 	    OPanel = new OptionPanel();
 	    OPanel.setBounds(0, 0, optionWidth, optionHeight);
+	    add(OPanel);
 	    
 	    //exit button
 	    exitBtn = new JButton("");
@@ -142,6 +144,11 @@ public class MyPainter extends JFrame{
 	    
 	    label.startServer();
 	    
+	}
+	
+	public static void main(String[] args){
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		new MyPainter(screen.width, screen.height);
 	}
 	
 	

@@ -232,6 +232,8 @@ public class OptionPanel extends JPanel implements ActionListener{
 	
 	@Override
 	public void actionPerformed(ActionEvent event) {
+		// The panel acts as user 0, like the desktop mouse.
+		label.ID=0;
 		// Handlers match on source identity, so each button reaches exactly one branch.
 		if( event.getSource()==changeColor ){
 			label.changeColor_mouse();
