@@ -273,10 +273,14 @@ public class MyLabel extends JLabel{
 	/**
 	 * Takes an undo snapshot into slot step%NUMOFSTAGE after incrementing step, so with 10 slots
 	 * step 13 overwrites slot 3. It does nothing unless a drawing call set record. It also does
-	 * nothing in interaction mode, while a fill runs, or before any object has been drawn.
+	 * nothing in interaction mode, while a fill runs, or before the current object has been drawn.
 	 */
 	public void record(){
-		if(!record||mode==1||filling||ObjCount==0){return;}
+		if(!record||mode==1||filling){return;}
+		// writeObj2 runs first so the selected object's bounds and pixel data are current before
+		// they are copied.
+		writeObj2();
+		if(obj[user[ID].currObj]==null){return;}
 		step++;
 		TP.addUndoNum();
 		int p=(step)%NUMOFSTAGE;
@@ -287,9 +291,6 @@ public class MyLabel extends JLabel{
 				pre[p].canvas[i][j]=canvas[i][j];
 			}
 		}
-		// writeObj2 runs first so the selected object's bounds and pixel data are current before
-		// they are copied.
-		writeObj2();
 		pre[p].obj=new Object(obj[user[ID].currObj].labelX,obj[user[ID].currObj].labelY,obj[user[ID].currObj].labelW,obj[user[ID].currObj].labelH);
 		for(int i=0;i<obj[user[ID].currObj].labelH;i++){
 			for(int j=0;j<obj[user[ID].currObj].labelW;j++){
@@ -1445,6 +1446,7 @@ public class MyLabel extends JLabel{
 			System.err.printf("Fail to save savePicture.\n");
 			e.printStackTrace();
 		}
+		memLoading=false;
 	}
 	/**
 	 * The thumbnail name always uses untitleProject, whatever projectName is.
