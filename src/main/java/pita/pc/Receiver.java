@@ -66,6 +66,8 @@ public class Receiver extends Thread{
 					main.user[i].randPass = randPass;
 					main.user[i].input = input;
 					main.user[i].toDraw = 0;
+					// its first stroke starts an object of its own, as after a clear
+					main.user[i].pressAddObj = true;
 					seted[i] = true;
 					occupied[i] = true;
 					main.currUserCnt++;

@@ -11,8 +11,8 @@ import java.net.UnknownHostException;
 public class Transfer {
 	MyLabel main;
 	int sendValue;
-	int only;
-	int except;
+	int only = -1;
+	int except = -1;
 	
 	public Transfer(MyLabel main) {
 		this.main = main;
