@@ -200,6 +200,8 @@ public class MyLabel extends JLabel{
 			pre[i]=new PreStage(width,height);
 		}
 		myplayer=new AudioPlayer();
+		// nothing waits for a sound to end
+		myplayer.callBack=new callBackInterface(){public void setPlayEnable(){}};
 		soundFile=new String[NUMOFSOUND];
 		soundFile[0]="0.wav";
 		soundFile[1]="1.wav";

@@ -67,8 +67,9 @@ class DesktopTest {
 		stroke(100, 100, 100, 200, 300, 200, 300, 100, 100, 100);
 		click(label.OPanel.addObj);
 		choose(label.OPanel.fill);
-		stroke(200, 150, 201, 150);
-		assertEquals("Filling", label.Message.getText());
+		mouse(MouseEvent.MOUSE_PRESSED, 200, 150);
+		assertEquals("Filling", mouse(MouseEvent.MOUSE_DRAGGED, 201, 150));
+		mouse(MouseEvent.MOUSE_RELEASED, 201, 150);
 		assertTrue(waitFor(() -> label.canvas[150][200] == 1 && label.step == 2));
 		assertEquals(1, label.canvas[180][120]);
 		assertEquals(0, label.canvas[100][200]);
@@ -135,8 +136,11 @@ class DesktopTest {
 		assertEquals(0, label.canvas[100][150]);
 		assertEquals("undo: 1", label.TP.undoLabel.getText());
 		choose(label.OPanel.hand);
+		int step = label.step;
 		click(label.OPanel.undo);
-		assertTrue(waitFor(() -> "Undo is NOT supported under interaction mode.".equals(label.Message.getText())));
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(step, label.step, "refused");
 		assertEquals(0, label.canvas[100][150]);
 	}
 

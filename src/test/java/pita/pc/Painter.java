@@ -44,11 +44,15 @@ class Painter {
 		return shown[0];
 	}
 
-	/** A mouse event on the canvas at canvas pixel (x, y). */
-	static void mouse(int id, int x, int y) throws Exception {
+	/** A mouse event on the canvas at canvas pixel (x, y); returns the message shown then. */
+	static String mouse(int id, int x, int y) throws Exception {
 		int mask = id == MouseEvent.MOUSE_DRAGGED || id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
-		SwingUtilities.invokeAndWait(() -> label.dispatchEvent(
-				new MouseEvent(label, id, System.currentTimeMillis(), mask, x, y, 1, false, MouseEvent.BUTTON1)));
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			label.dispatchEvent(new MouseEvent(label, id, System.currentTimeMillis(), mask, x, y, 1, false, MouseEvent.BUTTON1));
+			shown[0] = label.Message.getText();
+		});
+		return shown[0];
 	}
 
 	/** Press at the first point, drag through the others, release at the last. */
