@@ -150,7 +150,7 @@ class DesktopTest {
 		click(label.OPanel.clear);
 		assertEquals(0, owned(0));
 		assertEquals(0, label.ObjCount);
-		assertEquals(-1, label.obj[0].getParent() == label ? 0 : -1);
+		assertNotSame(label, label.obj[0].getParent(), "the object's label is removed");
 	}
 
 	@Test
