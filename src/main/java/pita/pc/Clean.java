@@ -38,50 +38,54 @@ public class Clean extends TimerTask{
 		}
 
 		int cnt = 0;
-		for(int i=0; i<main.NUMOFUSER; i++){
+		// Under the label's lock, as the Receiver gives slots to joining phones: a phone that joins
+		// while this runs keeps its cursor and board.
+		synchronized(main){
+			for(int i=0; i<main.NUMOFUSER; i++){
 			
-			if(main.user_receiver.seted[i]==false && main.user[i].exist==1){
+				if(main.user_receiver.seted[i]==false && main.user[i].exist==1){
 				
-				try{
-					if(main.user[i].output!=null){
-						main.user[i].output.close();
-						main.user[i].output = null;
+					try{
+						if(main.user[i].output!=null){
+							main.user[i].output.close();
+							main.user[i].output = null;
+						}
+						if( main.user[i].socket!=null ){
+							main.user[i].socket.close();
+							main.user[i].socket = null;
+						}
+					}catch(IOException e){
+						e.printStackTrace();
 					}
-					if( main.user[i].socket!=null ){
-						main.user[i].socket.close();
-						main.user[i].socket = null;
-					}
-				}catch(IOException e){
-					e.printStackTrace();
+				
+				
+					// The count is decremented and exist is cleared before reset(), once per dropped
+					// user.
+					main.currUserCnt--;
+					main.user[i].exist=0;
+				
+					main.user[i].reset();
 				}
-				
-				
-				// The count is decremented and exist is cleared before reset(), once per dropped
-				// user.
-				main.currUserCnt--;
-				main.user[i].exist=0;
-				
-				main.user[i].reset();
-			}
 			
-			// Boards are removed for absent users and for users not in planeMode.
-			if(main.user[i].exist==0 || main.user[i].planeMode==false){
-				if(main.user_receiver.board[i]!=null){
-					main.remove(main.user_receiver.board[i]);
-					main.user_receiver.board[i]=null;
+				// Boards are removed for absent users and for users not in planeMode.
+				if(main.user[i].exist==0 || main.user[i].planeMode==false){
+					if(main.user_receiver.board[i]!=null){
+						main.remove(main.user_receiver.board[i]);
+						main.user_receiver.board[i]=null;
+					}
 				}
-			}
 
-			if(main.user[i].exist==1){
-				cnt++;
-			}
-			else{
-				if(main.mouse[i]!=null){
-					main.remove(main.mouse[i]);
-					main.mouse[i] = null;
+				if(main.user[i].exist==1){
+					cnt++;
 				}
-			}
+				else{
+					if(main.mouse[i]!=null){
+						main.remove(main.mouse[i]);
+						main.mouse[i] = null;
+					}
+				}
 			
+			}
 		}
 		
 		// Only users with exist still 1 are counted.

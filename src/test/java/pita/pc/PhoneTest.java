@@ -20,17 +20,21 @@ class PhoneTest {
 	DataOutputStream out;
 	volatile boolean beating = true;
 	int slot;
+	static int nextPass = 40;
 
 	@BeforeEach
 	void join() throws Exception {
 		label = Painter.start();
-		int before = label.currUserCnt;
-		int randPass = 40 + (int) (System.nanoTime() % 50);
+		int randPass = nextPass++;
 		socket = new Socket("localhost", label.user_receiver.port);
 		out = new DataOutputStream(socket.getOutputStream());
 		out.writeInt(randPass);
-		assertTrue(waitFor(() -> label.currUserCnt == before + 1));
-		for (slot = 1; label.user[slot].exist == 0 || label.user[slot].randPass != randPass; slot++) { }
+		assertTrue(waitFor(() -> {
+			for (slot = 1; slot < label.NUMOFUSER; slot++) {
+				if (label.user[slot].exist == 1 && label.user[slot].randPass == randPass) return true;
+			}
+			return false;
+		}));
 		Thread heartbeat = new Thread(() -> {
 			while (beating) {
 				send(0, 0, 0, 0, 0);
@@ -59,6 +63,9 @@ class PhoneTest {
 	void joiningPhoneGetsASlotACursorAndIsCounted() {
 		assertEquals("127.0.0.1", label.user[slot].ip);
 		assertSame(label, label.mouse[slot].getParent());
+		int existing = 0;
+		for (User user : label.user) existing += user.exist;
+		assertEquals(existing, label.currUserCnt, "the count includes the new phone");
 		assertEquals("users: " + label.currUserCnt, label.TP.userLabel.getText());
 	}
 
