@@ -88,6 +88,8 @@ public class Clean extends TimerTask{
 			}
 		}
 		
+		// Show the removals: in interaction mode nothing else repaints the label.
+		main.repaint();
 		// Only users with exist still 1 are counted.
 		TP.setUserNum(cnt);
 	}

@@ -1766,16 +1766,16 @@ public class MyLabel extends JLabel{
 		}
 	}
 	/**
-	 * nowtemplateID is set before the existence check; playSound later uses it to locate template
-	 * sounds.
+	 * nowtemplateID is set once the template's folder is found; playSound later uses it to locate
+	 * template sounds.
 	 */
 	public void loadTemplate(int templateID){
-		nowtemplateID=templateID;
-		String dirpath=templatePath+"template"+Integer.toString(nowtemplateID,10);
+		String dirpath=templatePath+"template"+Integer.toString(templateID,10);
 		if(!new File(dirpath).exists()){
 			showMessage("Path: "+dirpath+" doesn't exist.",3000);
 			return;
 		}
+		nowtemplateID=templateID;
 		reset();
 		try{
 			FileInputStream soundnameFile=new FileInputStream(dirpath+"/soundFileData.pita");

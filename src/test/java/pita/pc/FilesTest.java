@@ -104,8 +104,8 @@ class FilesTest {
 	}
 
 	@Test
-	void missingProjectOrTemplateLeavesTheCanvasAsItWas() throws Exception {
-		stroke(100, 100, 200, 100);
+	void missingProjectOrTemplateLeavesTheCanvasAndItsSoundsAsTheyWere() throws Exception {
+		SwingUtilities.invokeAndWait(() -> label.loadTemplate(1));
 		SwingUtilities.invokeAndWait(() -> label.loadProject(77));
 		String[] shown = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -113,7 +113,11 @@ class FilesTest {
 			shown[0] = label.Message.getText();
 		});
 		assertEquals("Path: template/template77 doesn't exist.", shown[0]);
-		assertEquals(0, label.canvas[100][150]);
-		assertEquals(1, label.ObjCount);
+		assertEquals(3, label.ObjCount);
+		choose(label.OPanel.hand);
+		int ball = label.W / 2 + (int) ((200 - 590) * label.W / 1180.0) + 40;
+		assertNotEquals("Fail to read sound file", mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, ball, 340),
+				"the ball still plays template 1's sound");
+		mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, ball, 340);
 	}
 }

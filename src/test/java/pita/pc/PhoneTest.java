@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import static pita.pc.Painter.*;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -125,7 +130,15 @@ class PhoneTest {
 	}
 
 	@Test
-	void silentPhoneIsDropped() throws Exception {
+	void silentPhoneIsDroppedAndItsCursorWipedEvenInInteractionMode() throws Exception {
+		choose(label.OPanel.hand);
+		send(1, -300, -200, 0, 0);
+		assertTrue(waitFor(() -> label.mouse[slot].labelX == label.W / 2 - 300));
+		Thread.sleep(300);
+		Rectangle[] spot = new Rectangle[1];
+		SwingUtilities.invokeAndWait(() -> spot[0] = new Rectangle(label.mouse[slot].getLocationOnScreen(), label.mouse[slot].getSize()));
+		Robot robot = new Robot();
+		int[] drawn = robot.createScreenCapture(spot[0]).getRGB(0, 0, spot[0].width, spot[0].height, null, 0, spot[0].width);
 		int before = label.currUserCnt;
 		beating = false;
 		assertTrue(waitFor(() -> label.user[slot].exist == 0) || waitFor(() -> label.user[slot].exist == 0));
@@ -134,5 +147,6 @@ class PhoneTest {
 		assertNull(label.user[slot].socket);
 		assertTrue(waitFor(() -> label.user[slot].input == null), "its connection is closed");
 		assertEquals(-1, socket.getInputStream().read());
+		assertTrue(waitFor(() -> !Arrays.equals(drawn, robot.createScreenCapture(spot[0]).getRGB(0, 0, spot[0].width, spot[0].height, null, 0, spot[0].width))), "the cursor is wiped from the screen");
 	}
 }
