@@ -35,10 +35,12 @@ class PhoneTest {
 		out = new DataOutputStream(socket.getOutputStream());
 		out.writeInt(randPass);
 		assertTrue(waitFor(() -> {
-			for (slot = 1; slot < label.NUMOFUSER; slot++) {
-				if (label.user[slot].exist == 1 && label.user[slot].randPass == randPass) return true;
+			synchronized (label) { // the Receiver fills the slot under this lock
+				for (slot = 1; slot < label.NUMOFUSER; slot++) {
+					if (label.user[slot].exist == 1 && label.user[slot].randPass == randPass) return true;
+				}
+				return false;
 			}
-			return false;
 		}));
 		Thread heartbeat = new Thread(() -> {
 			while (beating) {
