@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
 
@@ -140,7 +141,8 @@ class PhoneTest {
 		Rectangle[] spot = new Rectangle[1];
 		SwingUtilities.invokeAndWait(() -> spot[0] = new Rectangle(label.mouse[slot].getLocationOnScreen(), label.mouse[slot].getSize()));
 		Robot robot = new Robot();
-		int[] drawn = robot.createScreenCapture(spot[0]).getRGB(0, 0, spot[0].width, spot[0].height, null, 0, spot[0].width);
+		Supplier<int[]> screen = () -> robot.createScreenCapture(spot[0]).getRGB(0, 0, spot[0].width, spot[0].height, null, 0, spot[0].width);
+		int[] drawn = screen.get();
 		int before = label.currUserCnt;
 		beating = false;
 		assertTrue(waitFor(() -> label.user[slot].exist == 0) || waitFor(() -> label.user[slot].exist == 0));
@@ -149,6 +151,6 @@ class PhoneTest {
 		assertNull(label.user[slot].socket);
 		assertTrue(waitFor(() -> label.user[slot].input == null), "its connection is closed");
 		assertEquals(-1, socket.getInputStream().read());
-		assertTrue(waitFor(() -> !Arrays.equals(drawn, robot.createScreenCapture(spot[0]).getRGB(0, 0, spot[0].width, spot[0].height, null, 0, spot[0].width))), "the cursor is wiped from the screen");
+		assertTrue(waitFor(() -> !Arrays.equals(drawn, screen.get())), "the cursor is wiped from the screen");
 	}
 }
