@@ -353,8 +353,9 @@ public class MyLabel extends JLabel{
 		TP.zeroUndoNum();
 	}
 	/**
-	 * Removes the component of every object with no pixel left on the canvas and decrements
-	 * ObjCount. Every canvas value must be -1 or below NUMOFOBJ.
+	 * Removes the component of every object with no pixel left on the canvas. ObjCount shrinks
+	 * only past such objects at its top that the calling user has not selected, so every live
+	 * object keeps its index below ObjCount. Every canvas value must be -1 or below NUMOFOBJ.
 	 */
 	public void checkExistence(){
 		boolean[] ObjOnCanvas=new boolean[NUMOFOBJ];
@@ -364,10 +365,10 @@ public class MyLabel extends JLabel{
 				if(canvas[i][j]!=-1){ObjOnCanvas[canvas[i][j]]=true;}
 			}
 		}
-		for(int i=0;i<ObjCount;i++){
+		for(int i=ObjCount-1;i>=0;i--){
 			if(ObjOnCanvas[i]){continue;}
 			this.remove(obj[i]);
-			ObjCount--;
+			if(i==ObjCount-1&&i!=user[ID].currObj){ObjCount--;}
 		}
 	}
 	
@@ -814,14 +815,14 @@ public class MyLabel extends JLabel{
 				for(int k=0;k<length;k++){
 					int xt=user[ID].x1+corner[j][0]*i+dir[j][0]*k;
 					int yt=user[ID].y1+corner[j][1]*i+dir[j][1]*k;
-					int xtt=xt-obj[user[ID].currObj].labelX;
-					int ytt=yt-obj[user[ID].currObj].labelY;
 					if(xt<0||xt>=W||yt<0||yt>=H||canvas[yt][xt]==-1){continue;}
 					int objIndex=canvas[yt][xt];
 					boolean free=obj[objIndex].free;
 					if(free){
 						obj[objIndex].free=false;
 						user[ID].currObj=canvas[yt][xt];
+						int xtt=xt-obj[user[ID].currObj].labelX;
+						int ytt=yt-obj[user[ID].currObj].labelY;
 						mouse[ID].resetObjIndex(user[ID].currObj);
 						if(xtt>=0&&xtt<obj[user[ID].currObj].labelW&&ytt>=0&&ytt<obj[user[ID].currObj].labelH){soundIndex=obj[user[ID].currObj].sound[ytt][xtt];}
 						if(soundIndex!=-1){playSound(soundIndex,isTemplateObj[user[ID].currObj]);}
@@ -1475,8 +1476,8 @@ public class MyLabel extends JLabel{
 	/**
 	 * Writes six files: objNumData (ObjCount, then currObj), canvaData (H*W ints, row by row),
 	 * objData (the serialized obj array), soundFileData (a count line, then one name per line),
-	 * backgroundData (one int) and isTemplate (NUMOFOBJ booleans). load reads the same formats and
-	 * expects the same H and W.
+	 * backgroundData (one int) and isTemplate (NUMOFOBJ booleans, then nowtemplateID). load reads
+	 * the same formats, then that template's sound names, and expects the same H and W.
 	 */
 	public void saveProject(int NUMOFPROJECT){
 		memLoading=true;
@@ -1546,7 +1547,7 @@ public class MyLabel extends JLabel{
 			FileWriter soundnameFile=new FileWriter(dirpath+"/soundFileData.pita");
 			soundnameFile.write(NUMOFSOUND+"\n");
 			for(int i=0;i<NUMOFSOUND;i++){
-				soundnameFile.write(soundFile[i]+"\n");
+				soundnameFile.write(new File(String.valueOf(soundFile[i])).getName()+"\n");
 			}
 			soundnameFile.close();
 		}
@@ -1575,6 +1576,7 @@ public class MyLabel extends JLabel{
 			FileOutputStream isTemplateFile=new FileOutputStream(dirpath+"/isTemplate.pita");
 			DataOutputStream isTemplateOutput=new DataOutputStream(isTemplateFile);
 			for(int i=0;i<NUMOFOBJ;i++){isTemplateOutput.writeBoolean(isTemplateObj[i]);}
+			isTemplateOutput.writeInt(nowtemplateID);
 			isTemplateOutput.close();
 		}
 		catch(FileNotFoundException e){
@@ -1707,6 +1709,15 @@ public class MyLabel extends JLabel{
 			FileInputStream isTemplateFile=new FileInputStream(dirpath+"/isTemplate.pita");
 			DataInputStream isTemplateInput=new DataInputStream(isTemplateFile);
 			for(int i=0;i<NUMOFOBJ;i++){isTemplateObj[i]=isTemplateInput.readBoolean();}
+			// The template's own sound names, which its objects' sounds index
+			if(isTemplateInput.available()>0){nowtemplateID=isTemplateInput.readInt();}
+			if(nowtemplateID!=-1){
+				BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(templatePath+"template"+Integer.toString(nowtemplateID,10)+"/soundFileData.pita")));
+				NUMOFTEMPLATESOUND=Integer.parseInt(br.readLine(),10);
+				templateSoundFile=new String[NUMOFTEMPLATESOUND];
+				for(int i=0;i<NUMOFTEMPLATESOUND;i++){templateSoundFile[i]=soundPath+br.readLine();}
+				br.close();
+			}
 			isTemplateInput.close();
 		}
 		catch(FileNotFoundException e){

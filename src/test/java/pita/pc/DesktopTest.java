@@ -60,6 +60,21 @@ class DesktopTest {
 		stroke(150, 90, 150, 290);
 		assertEquals(-1, label.canvas[250][150]);
 		assertEquals(0, label.canvas[100][150]);
+		// an object erased whole keeps the indices of the others, and its user's redrawn one, counted
+		choose(label.OPanel.hand);
+		stroke(200, 100, 200, 100);
+		choose(label.OPanel.eraser);
+		stroke(95, 100, 305, 100);
+		choose(label.OPanel.small);
+		click(label.OPanel.addObj);
+		stroke(400, 400, 500, 400);
+		assertEquals(2, label.canvas[400][450], "a new object, not object 1");
+		choose(label.OPanel.eraser);
+		stroke(395, 400, 505, 400);
+		choose(label.OPanel.small);
+		stroke(400, 500, 500, 500);
+		assertEquals(2, label.canvas[500][450]);
+		assertEquals(3, label.ObjCount);
 	}
 
 	@Test

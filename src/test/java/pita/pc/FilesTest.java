@@ -43,19 +43,37 @@ class FilesTest {
 		assertEquals(1, box.sound[40][40]);
 		assertEquals(0, label.obj[0].sound[50][50]);
 		assertEquals("sound/high.wav", label.templateSoundFile[1]);
+		// saved as a project and loaded in a session that has loaded no template, the box still sounds
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				label.saveProject(8);
+				label.templateSoundFile = null;
+				label.nowtemplateID = -1;
+				label.loadProject(8);
+			});
+			choose(label.OPanel.hand);
+			assertNotEquals("Fail to read sound file", mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, x + 40, 340));
+			mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, x + 40, 340);
+		} finally {
+			delete(new File("project/untitleProject8"));
+		}
 	}
 
 	@Test
 	void pickingASoundingObjectPlaysItsFileAndItsEndClosesTheClip() throws Exception {
 		click(label.OPanel.Sound2);
 		stroke(100, 100, 200, 100);
+		click(label.OPanel.addObj);
+		stroke(600, 500, 700, 500);
 		choose(label.OPanel.hand);
-		mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, 150, 100);
-		assertNotNull(label.myplayer.clip);
+		javax.sound.sampled.Clip before = label.myplayer.clip;
+		// a press next to the line, with the other object selected, picks the line and its sound
+		mouse(java.awt.event.MouseEvent.MOUSE_PRESSED, 150, 104);
+		assertNotSame(before, label.myplayer.clip);
 		assertTrue(waitFor(() -> label.myplayer.clip.isActive() || !label.myplayer.clip.isOpen()));
 		assertEquals(new File("1.wav").length() - 44, label.myplayer.music.getFrameLength());
 		assertTrue(waitFor(() -> !label.myplayer.clip.isOpen()), "the end closes the clip");
-		mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, 150, 100);
+		mouse(java.awt.event.MouseEvent.MOUSE_RELEASED, 150, 104);
 	}
 
 	@Test
@@ -82,6 +100,11 @@ class FilesTest {
 			assertEquals(0, label.obj[0].sound[100 - label.obj[0].labelY][50]);
 			assertEquals("record/0.wav", label.soundFile[0]);
 			assertEquals("paper05.jpg", label.backgroundLabel.backgroundFile);
+			SwingUtilities.invokeAndWait(() -> {
+				label.saveProject(9);
+				label.loadProject(9);
+			});
+			assertEquals("record/0.wav", label.soundFile[0], "saved and loaded again");
 		} finally {
 			delete(new File("project/untitleProject9"));
 		}
