@@ -31,6 +31,8 @@ public class AudioPlayer {
 					(int) (music.getFrameLength() * format.getFrameSize()));
 			clip = (Clip) AudioSystem.getLine(info);
 			clip.open(music);
+			// the clip holds the whole sound now, so the file is closed
+			music.close();
 			clip.addLineListener(new LineListener() {
 					@Override
 					public void update(LineEvent event) {

@@ -953,7 +953,7 @@ public class MyLabel extends JLabel{
 					final float v2_x=obj[bouncedObj].vecX;
 					final float v2_y=obj[bouncedObj].vecY;
 					// The mover keeps the share m1/(m1+m2) of the two objects' combined remaining
-					// rounds.
+					// rounds, and the bounced object gets m2/(m1+m2).
 					obj[movedObj].restRound=(int)(restRound*(obj[movedObj].mass/mass));
 					obj[movedObj].X=xt;
 					obj[movedObj].Y=yt;
@@ -962,7 +962,7 @@ public class MyLabel extends JLabel{
 					// the other object leaves at (1,0).
 					obj[movedObj].vecX=(v1_x*(m1-m2)+2*m2*v2_x)/mass;
 					obj[movedObj].vecY=(v1_y*(m1-m2)+2*m2*v2_y)/mass;
-					obj[bouncedObj].restRound=(int)(restRound*(obj[movedObj].mass/mass));
+					obj[bouncedObj].restRound=(int)(restRound*(obj[bouncedObj].mass/mass));
 					obj[bouncedObj].X=xt;
 					obj[bouncedObj].Y=yt;
 					obj[bouncedObj].vecX=(v2_x*(m2-m1)+2*m1*v1_x)/mass;
@@ -1359,7 +1359,7 @@ public class MyLabel extends JLabel{
 		int adjusty=imageHeight/2;
 		int left=user[ID].x1-adjustx;
 		int up=user[ID].y1-adjusty;
-		if(left<0||left+imageWidth>=W||up<0||up+imageHeight>=H){return;}
+		if(left<=0||left+imageWidth>=W||up<=0||up+imageHeight>=H){return;}
 		for(int y=up,iy=0;y<up+imageHeight;y++,iy++){
 			for(int x=left,ix=0;x<left+imageWidth;x++,ix++){
 				int rgba=stamp[stampID].getRGB(ix,iy);
