@@ -149,7 +149,6 @@ public class MyLabel extends JLabel{
 	int nowtemplateID=-1;
 	
 	public MyLabel(int screenWidth,int screenHeight,int width,int height,OptionPanel inputOP,Background inputBGLabel,ToolPanel TP){
-		super();
 		stampPath="/stamp/";
 		backgroundPath="/background/";
 		this.TP=TP;
@@ -285,7 +284,7 @@ public class MyLabel extends JLabel{
 		if(obj[user[ID].currObj]==null){return;}
 		step++;
 		TP.addUndoNum();
-		int p=(step)%NUMOFSTAGE;
+		int p=step%NUMOFSTAGE;
 		pre[p].valid=true;
 		pre[p].objIndex=user[ID].currObj;
 		for(int i=0;i<H;i++){
@@ -315,7 +314,7 @@ public class MyLabel extends JLabel{
 			if(step-i<0){continue;}
 			p=(step-i)%NUMOFSTAGE;
 			if(pre[p].valid){
-				pre[(step)%NUMOFSTAGE].valid=false;
+				pre[step%NUMOFSTAGE].valid=false;
 				step=step-i;
 				TP.minusUndoNum();
 				break;
@@ -658,7 +657,7 @@ public class MyLabel extends JLabel{
 		else{
 			final double m=dy/dx;
 			for(int i=0;i<=ylen;i++){
-				final int xt=(int)(Math.round((double)i/m*ysign)+user[ID].x1);
+				final int xt=(int)(Math.round(i/m*ysign)+user[ID].x1);
 				final int yt=user[ID].y1+ysign*i;
 				drawPointWidth(xt,yt);
 			}
@@ -717,7 +716,7 @@ public class MyLabel extends JLabel{
 		filling=true;
 		record=true;
 		if(user[ID].pressAddObj){addObj();}
-		final int[][] dir={new int[]{1,0},new int[]{0,1},new int[]{-1,0},new int[]{0,-1}};
+		final int[][] dir={{1,0},{0,1},{-1,0},{0,-1}};
 		final int[] xqueue=new int[pixel];
 		final int[] yqueue=new int[pixel];
 		for(int i=0;i<pixel;i++){
@@ -792,7 +791,7 @@ public class MyLabel extends JLabel{
 		if(user[ID].x1==W||user[ID].y1==H){return false;}
 		final int shift=10;
 		final int[][] corner={{-1,-1},{1,-1},{1,1},{-1,1}};
-		final int[][] dir={new int[]{1,0},new int[]{0,1},new int[]{-1,0},new int[]{0,-1}};
+		final int[][] dir={{1,0},{0,1},{-1,0},{0,-1}};
 		int soundIndex=-1;
 		if(canvas[user[ID].y1][user[ID].x1]!=-1){
 			final int objIndex=canvas[user[ID].y1][user[ID].x1];
@@ -918,8 +917,8 @@ public class MyLabel extends JLabel{
 				}
 			}
 		}
-		float dx=(float)(X2-X1);
-		float dy=(float)(Y2-Y1);
+		float dx=X2-X1;
+		float dy=Y2-Y1;
 		int xshift=(int)dx;
 		int yshift=(int)dy;
 		float length=Math.max(Math.abs(dx),Math.abs(dy));
