@@ -795,8 +795,7 @@ public class MyLabel extends JLabel{
 		int soundIndex=-1;
 		if(canvas[user[ID].y1][user[ID].x1]!=-1){
 			final int objIndex=canvas[user[ID].y1][user[ID].x1];
-			final boolean free=obj[objIndex].free;
-			if(free){
+			if(obj[objIndex].free){
 				obj[objIndex].free=false;
 				user[ID].currObj=canvas[user[ID].y1][user[ID].x1];
 				mouse[ID].resetObjIndex(user[ID].currObj);
@@ -816,8 +815,7 @@ public class MyLabel extends JLabel{
 					int yt=user[ID].y1+corner[j][1]*i+dir[j][1]*k;
 					if(xt<0||xt>=W||yt<0||yt>=H||canvas[yt][xt]==-1){continue;}
 					int objIndex=canvas[yt][xt];
-					boolean free=obj[objIndex].free;
-					if(free){
+					if(obj[objIndex].free){
 						obj[objIndex].free=false;
 						user[ID].currObj=canvas[yt][xt];
 						int xtt=xt-obj[user[ID].currObj].labelX;
@@ -1135,9 +1133,8 @@ public class MyLabel extends JLabel{
 				ObjOnCanvasLabel[user[i].currObj]=true;
 			}
 		}
-		for(int k=0;k<count;k++){
-			if(!ObjOnCanvasLabel[k]){continue;}
-			final int objIndex=k;
+		for(int objIndex=0;objIndex<count;objIndex++){
+			if(!ObjOnCanvasLabel[objIndex]){continue;}
 			// bounding box of the object's pixels on the canvas
 			int top=H,bottom=0;
 			int left=W,right=0;
@@ -1385,14 +1382,13 @@ public class MyLabel extends JLabel{
 	}
 	
 	public void creatMessageLabel(){
-		int mW=W;
 		int mH=H/5;
 		Message=new JLabel("",JLabel.CENTER);
 		Message.setFont(new Font("Tw Cen MT Condensed Extra Bold",Font.BOLD|Font.ITALIC,36));
 		Message.setForeground(Color.BLACK);
 		Message.setBackground(new Color(220,220,220,220));
 		Message.setOpaque(true);
-		Message.setBounds(0,H/2-mH/2,mW,mH);
+		Message.setBounds(0,H/2-mH/2,W,mH);
 		Message.setVisible(false);
 		add(Message);
 	}
@@ -1454,8 +1450,6 @@ public class MyLabel extends JLabel{
 	 * The thumbnail name always uses untitleProject, whatever projectName is.
 	 */
 	public void saveProPicture(int tar){
-		Robot myRobot=null;
-		try{myRobot=new Robot();}catch(AWTException e1){e1.printStackTrace();}
 		BufferedImage savedImage=myRobot.createScreenCapture(new Rectangle(sW,sH));
 		final Image sacledInstence=savedImage.getScaledInstance(asWidth,asHeight,Image.SCALE_AREA_AVERAGING);
 		final BufferedImage BufferPIC=new BufferedImage(asWidth,asHeight,BufferedImage.TYPE_INT_ARGB);
@@ -1988,12 +1982,10 @@ public class MyLabel extends JLabel{
 		loadingTimer.setRepeats(false);
 		loadingTimer.start();
 	}
-	int load_tar;
 	public void pressLoadProject(int tar){
-		load_tar=tar;
 		showMessage("Loading project",1000);
 		loadingTimer=new javax.swing.Timer(1,new ActionListener(){
-			public void actionPerformed(ActionEvent e){loadProject(load_tar);}
+			public void actionPerformed(ActionEvent e){loadProject(tar);}
 		});
 		loadingTimer.setRepeats(false);
 		loadingTimer.start();
