@@ -47,7 +47,7 @@ public class Mouse extends JLabel{
         this.ID = ID;
         
         tl = new JLabel( "user"+ID+" obj"+currObj );
-        tl.setBounds(0, mouseSize*2, 200, 20 );
+        tl.setBounds(0, mouseSize*2, mouseBackSize, 20 );
         tl.setFont( new Font("Tw Cen MT Condensed Extra Bold", Font.BOLD | Font.ITALIC, 18) );
         add(tl);
     }
@@ -62,7 +62,7 @@ public class Mouse extends JLabel{
         g2d.clearRect(0, 0, mouseBackSize, mouseBackSize);
         g2d.setColor( mouseColor );
         g2d.drawOval( 5, 5, mouseSize, mouseSize );
-        tl.setBounds(0, mouseSize*2, 200, 20 );
+        tl.setBounds(0, mouseSize*2, mouseBackSize, 20 );
     }
     
     public void resetObjIndex(int currObj){

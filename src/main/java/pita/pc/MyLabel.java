@@ -1039,7 +1039,7 @@ public class MyLabel extends JLabel{
 	 */
 	public void playSound(int soundIndex,boolean isTemplateObj){
 		try{
-			if(isTemplateObj){myplayer.load("template/template"+Integer.toString(nowtemplateID,10)+"/"+templateSoundFile[soundIndex]);}
+			if(isTemplateObj){myplayer.load(templatePath+"template"+Integer.toString(nowtemplateID,10)+"/"+templateSoundFile[soundIndex]);}
 			else{myplayer.load(soundFile[soundIndex]);}
 		}
 		catch(UnsupportedAudioFileException|IOException|LineUnavailableException e){
@@ -1874,7 +1874,7 @@ public class MyLabel extends JLabel{
 		backgroundFile="0"+Integer.toString(preBackground)+".jpg";
 		backgroundLabel.reset(backgroundFile);
 		for(int i=0;i<NUMOFIMAGE;i++){
-			insertImage(imageName[i],imageXYatDefault[i][0],imageXYatDefault[i][1],soundID[i],"template/template"+Integer.toString(nowtemplateID,10)+"/"+materialPath);
+			insertImage(imageName[i],imageXYatDefault[i][0],imageXYatDefault[i][1],soundID[i],templatePath+"template"+Integer.toString(nowtemplateID,10)+"/"+materialPath);
 		}
 		user[ID].pressAddObj=false;
 		// insertImage allocated one object per image after the reset, so this leaves ObjCount
